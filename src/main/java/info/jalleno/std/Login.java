@@ -243,6 +243,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 							clsStaticClass.strState=strState;
 							clsStaticClass.strEmail=strEmail;
 							clsStaticClass.strRegMobile=strRegMobile;
+							clsStaticClass.strLogin=strRegMobile;
 							HashMap<String, String> contact = new HashMap<String, String>();
 							contact.put(CustomerID, strCustomerID);
 							contact.put(Customername, strCustomername);
