@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import info.jalleno.std.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class CustomerRegistrationTest {
     public void setUp() {
         Screens.setUp();
         registration = Robolectric.buildActivity(CustomerRegistration.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.loadsDone();
     }
 
     private void register(String name, String mobile, String password) {

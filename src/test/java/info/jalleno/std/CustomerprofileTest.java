@@ -9,9 +9,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,11 @@ public class CustomerprofileTest {
         Screens.waitUntil(() -> Screens.text(profile.getWindow().getDecorView(), R.id.tvCustomerName).equals("Meera Iyer"));
     }
 
+    @After
+    public void tearDown() {
+        Screens.loadsDone();
+    }
+
     @Test
     public void photoFromTheCameraUploadsAndBecomesTheProfileImage() throws Exception {
         assertEquals("Chennai", Screens.text(profile.getWindow().getDecorView(), R.id.tvDistrict));
@@ -61,13 +70,33 @@ public class CustomerprofileTest {
     }
 
     @Test
+    public void photoPickedFromTheGalleryUploads() throws Exception {
+        MediaProvider.picked = new File(profile.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/server/images/asha.png"), MediaProvider.picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, "com.android.providers.media.documents");
+        profile.findViewById(R.id.btnGallery).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        Uri image = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42");
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+
+        profile.findViewById(R.id.btnUpdate).performClick();
+        Screens.waitForDialog("Image Uploaded Successfully.");
+    }
+
+    @Test
     public void updateWithoutPhotoShowsMessage() {
         profile.findViewById(R.id.btnUpdate).performClick();
         assertEquals("Image not available", Screens.dialogMessage());
     }
 
-    /** The device's media provider, as far as handing a file to the camera asks it: the file keeps its Uri. */
+    /**
+     * The device's media provider, as far as the app asks it: a file handed to the camera keeps its
+     * Uri, and the gallery's image 42 is the file "picked".
+     */
     public static class MediaProvider extends ContentProvider {
+        static File picked;
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle scanned = new Bundle();
@@ -82,7 +111,16 @@ public class CustomerprofileTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (args != null && args[0].equals("42")) {
+                cursor.addRow(new Object[]{picked.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import info.jalleno.std.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class LoginTest {
     @Before
     public void setUp() {
         Screens.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.loadsDone();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import info.jalleno.std.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class MainActivityTest {
         Screens.setUp();
         Screens.loggedInAs("1", "Asha Verma", "9876543210");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.loadsDone();
     }
 
     private ListView list(int section) {

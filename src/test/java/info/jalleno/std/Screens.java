@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the server stand-in, a device set to 24-hour time, and waiting for the screens. */
 final class Screens {
@@ -64,6 +66,12 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the loads a test started finish (their progress dialogs close) before the next test. */
+    static void loadsDone() {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     static String dialogMessage() {
