@@ -63,7 +63,7 @@ public class AttendanceDetail extends Fragment {
             String strUrl = clsStaticClass.url;
             strUrl += "ELTS_Attendance.ashx?option=Stu_Attendance&LedgerID=" + clsStaticClass.strCustomerID.toString().trim() + "&Subject=" + 0 + "";
             String jsonStr = sh.makeServiceCall(strUrl, 1);
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +69,7 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
                 }else if (etReTypePassword.getText().toString().equals("")){
                     ShowMessage("New Re-password can not empty");
                     etReTypePassword.requestFocus();
-                }else if (!(etNewPassword.getText().toString().toUpperCase()).equals(etReTypePassword.getText().toString().toUpperCase())){
+                }else if (!(etNewPassword.getText().toString()).equals(etReTypePassword.getText().toString())){
                     ShowMessage("Both new Password does not match");
                     etNewPassword.requestFocus();
                 }else{
@@ -109,9 +111,9 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
             String strUrl = clsStaticClass.url;
-                strUrl += "ELTS_Attendance.ashx?option=ChangeStdPassword&LoginID=" + clsStaticClass.strLogin.toString().trim() + "&OldPassword=" + etOldPassword.getText().toString().trim() + "&NewPassword=" + etNewPassword.getText().toString() + "&BranchID=" + clsStaticClass.strCustomerID + "&OrgID=" + clsStaticClass.strOrgID + "";
+                strUrl += "ELTS_Attendance.ashx?option=ChangeStdPassword&LoginID=" + clsStaticClass.strLogin.toString().trim() + "&OldPassword=" + URLEncoder.encode(etOldPassword.getText().toString().trim()) + "&NewPassword=" + URLEncoder.encode(etNewPassword.getText().toString()) + "&BranchID=" + clsStaticClass.strCustomerID + "&OrgID=" + clsStaticClass.strOrgID + "";
             String jsonStr = sh.makeServiceCall(strUrl, 1);
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);

@@ -72,7 +72,7 @@ public class ClassTest extends Fragment {
             String strUrl = clsStaticClass.url;
             strUrl += "ELTS_Attendance.ashx?option=Stu_ClassTest&LedgerID=" + clsStaticClass.strCustomerID.toString().trim() + "&Subject=" + 0 + "";
             String jsonStr = sh.makeServiceCall(strUrl, 1);
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);

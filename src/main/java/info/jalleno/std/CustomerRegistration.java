@@ -96,7 +96,7 @@ public class CustomerRegistration extends ActionBarActivity implements View.OnCl
 					+ "&Password=" + URLEncoder.encode(etPassword.getText().toString());
 			String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-			if (jsonStr.toUpperCase().contains("ERROR")) {
+			if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
 				strWebReturn = jsonStr;
 			} else {
 				try {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,6 +116,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
                         Toast.LENGTH_LONG).show();
                 // closes this screen if the device doesn't have a camera
                 finish();
+                return;
             }
             captureImage();
 
@@ -241,6 +242,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
                 ivProfile.setImageURI(fileUri);
             } else if (resultCode == RESULT_CANCELED) {
                 // user cancelled Image capture
+                _path = "";
                 Toast.makeText(getApplicationContext(),
                         "User cancelled image capture", Toast.LENGTH_SHORT)
                         .show();
@@ -296,7 +298,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
         File file = new File(strPhotoPath);
         if (file.exists()) {
             try {
-                new FileInputStream(file);
+                new FileInputStream(file).close();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 Bitmap bm = null;
@@ -316,7 +318,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
                         bm = BitmapFactory.decodeFile(strPhotoPath, options);
                         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                     } catch (Exception se) {
-                        se.getMessage();
+                        return "Error: " + se;
                     }
                 }
 
@@ -349,9 +351,9 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
-                    strResultOfWebService = e.getMessage();
+                    strResultOfWebService = e.getMessage() != null ? e.getMessage() : "Error: " + e;
                 }
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 strResultOfWebService = e1.getMessage();
             }
         }
@@ -393,7 +395,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
             strUrl += "V2FApi.ashx?option=Profile&CustomerID=" +clsStaticClass.strCustomerID.toString();
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
-            if(jsonStr.toUpperCase().contains("ERROR"))
+            if(jsonStr != null && jsonStr.toUpperCase().contains("ERROR"))
             {
                 strWebReturn = jsonStr;
             }
@@ -452,6 +454,10 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (CustomerDetail.size() == 0) {
+                showMessage(strWebReturn);
+                return;
+            }
 
             tvCustomerName.setText(CustomerDetail.get(0).get("Customername").toString());
             tvAddress.setText(CustomerDetail.get(0).get("Address").toString());
@@ -485,6 +491,7 @@ public class Customerprofile extends ActionBarActivity implements View.OnClickLi
             pd.setMessage("Please wait.");
             pd.setCancelable(false);
             pd.setIndeterminate(true);
+            pd.show();
 
         }
 

@@ -76,6 +76,7 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
     private int idotcount;
     String strProductType = "";
     int icount = 0;
+    Timer timer;
 
 
     ArrayList<Item> gridArray = new ArrayList<Item>();
@@ -204,6 +205,14 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
 
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Want to exit from this?").setCancelable(false)
@@ -305,10 +314,9 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            // The contains test runs before the null check below, so a null response throws here
-            // rather than reaching the "else" log branch. Any body containing "error" in any case
-            // is treated as a failure message and shown as it is.
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            // A null response reaches the "else" log branch. Any body containing "error" in any
+            // case is treated as a failure message and shown as it is.
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);
@@ -408,7 +416,7 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);
@@ -493,10 +501,9 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
                     idotcount = VPA.getCount();
                     dots = new ImageView[idotcount];
 
-                    // Each successful scroller load starts a new Timer that is never cancelled. It
-                    // keeps ticking every 4000 ms after a first delay of 2000 ms, and it outlives
-                    // this activity.
-                    Timer timer = new Timer();
+                    // Each successful scroller load starts a new Timer. It ticks every 4000 ms
+                    // after a first delay of 2000 ms, until onDestroy cancels it.
+                    timer = new Timer();
                     timer.scheduleAtFixedRate(new MyTimerTask(), 2000, 4000);
 
 
@@ -620,7 +627,7 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);
@@ -719,7 +726,7 @@ public class Dashboard_new extends ActionBarActivity implements View.OnClickList
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
             } else {
                 Log.d("Response: ", "> " + jsonStr);

@@ -21,10 +21,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import info.jalleno.std.activity.MainActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -67,7 +69,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
         file.mkdirs();
         if(DateFormat.is24HourFormat(this)==false)
         {
-            ShowMessage("Set Time Format to 24 Hours.");
+            Toast.makeText(this, "Set Time Format to 24 Hours.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
             finish();
         }
@@ -96,7 +98,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
                 String user=prefs.getString("LoginID", null);
                 prefs.getString("Password", null);
-                String strRem=prefs.getString("Rem", null);
+                String strRem=prefs.getString("Rem", "");
                 if (strRem.toString().toUpperCase().equals("Y"))
                 {
                     txtUserName.setText(user);
@@ -213,10 +215,10 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
 			// Making a request to url and getting response
 			String strUrl = clsStaticClass.url;
-			strUrl=strUrl+"V2FApi.ashx?option=Validate&UserID="+txtUserName.getText().toString().trim()+"&Password="+txtPassword.getText().toString().trim()+"";
+			strUrl=strUrl+"V2FApi.ashx?option=Validate&UserID="+URLEncoder.encode(txtUserName.getText().toString().trim())+"&Password="+URLEncoder.encode(txtPassword.getText().toString().trim())+"";
 			String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-			if (jsonStr.toUpperCase().contains("ERROR")) {
+			if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
 				strWebReturn=jsonStr;
 			}
 			else
@@ -259,7 +261,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 								editor.putString("Userid", strCustomerID);
 								editor.putString("UserFName", strCustomername);
 								editor.putString("LoginID", strRegMobile);
-								editor.putString("Password", strPassword);
+								editor.remove("Password");
 								editor.putString("OrgID", "");
 								editor.putString("BranchID", "");
 								editor.putString("ProfileImage", "");
@@ -298,6 +300,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
                             strWebReturn="Done";
 
 						}
+						else {
+							strWebReturn="Invalid LoginID/Password";
+						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -318,11 +323,9 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 				pDialog.dismiss();
             if (strWebReturn.toString().toUpperCase().equals("DONE"))
             {
-                if (rdoStudent_tmp.isChecked() ) {
-                    Intent i = new Intent(Login.this,
-                            MainActivity.class);
-                    startActivity(i);
-                }
+                Intent i = new Intent(Login.this,
+                        MainActivity.class);
+                startActivity(i);
 				finish();
             }
             else

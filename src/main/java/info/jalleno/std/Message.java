@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class Message extends Fragment {
             String strUrl=clsStaticClass.url;
             strUrl=strUrl+"ELTS_Attendance.ashx?option=Message&LedgerID="+clsStaticClass.strCustomerID.toString().trim()+""+"&BranchID="+clsStaticClass.strCustomerID+"&OrgID="+clsStaticClass.strOrgID+"";
             String jsonStr = sh.makeServiceCall(strUrl, 1);
-            if (jsonStr.toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn=jsonStr;
             }
             else
@@ -125,6 +126,9 @@ public class Message extends Fragment {
             if (strWebReturn.toString().toUpperCase().equals("DONE") && StudentDetail.size()>0) {
                 ListAdapter_Message Assr = new ListAdapter_Message(getActivity(), StudentDetail);
                 listView.setAdapter(Assr);
+            }
+            else if (!strWebReturn.equals("")) {
+                Toast.makeText(listView.getContext(), strWebReturn, Toast.LENGTH_SHORT).show();
             }
         }
     }

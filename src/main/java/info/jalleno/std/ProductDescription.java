@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -91,8 +92,8 @@ public class ProductDescription extends ActionBarActivity implements View.OnClic
         ivProduct = (ImageView) findViewById(R.id.imgproduct);
         gridview = (GridView) findViewById(R.id.gridViewProduct);
         Intent i = getIntent();
-        // The product ID is taken as-is from the launching Intent and appended to the ProductDesc
-        // URL.
+        // The product ID is taken from the launching Intent and appended, URL-encoded, to the
+        // ProductDesc URL.
         strProductID = i.getStringExtra("ProductID");
 
         tvProductDescription = (TextView) findViewById(R.id.tvProductDescription);
@@ -154,7 +155,7 @@ public class ProductDescription extends ActionBarActivity implements View.OnClic
 
     /**
      * Sends CustID, ProductID and MobileNo as a JSON body and returns the response text. Any
-     * exception is logged and an empty string is returned instead.
+     * exception is logged and returned as an "Error: " text instead.
      */
     public String POST(String url, String strProductID, String strMobileNo, String strCustID) {
         InputStream inputStream = null;
@@ -180,7 +181,8 @@ public class ProductDescription extends ActionBarActivity implements View.OnClic
                 result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            result = "Error: " + e;
+            Log.d("InputStream", result);
         }
         return result;
     }
@@ -306,12 +308,12 @@ public class ProductDescription extends ActionBarActivity implements View.OnClic
 
             String strUrl = clsStaticClass.url;
 
-            strUrl = strUrl + "V2FApi.ashx?option=ProductDesc&ProductID=" + strProductID;
+            strUrl = strUrl + "V2FApi.ashx?option=ProductDesc&ProductID=" + URLEncoder.encode(strProductID);
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
             // A body containing ERROR anywhere, in any case, is treated as a failure and stored
             // verbatim for onPostExecute.
-            if (jsonStr.toUpperCase().contains("ERROR") ){
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR") ){
 
                 strWebReturn = jsonStr;
 

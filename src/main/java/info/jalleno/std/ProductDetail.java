@@ -114,7 +114,7 @@ public class ProductDetail extends ActionBarActivity{
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr.toUpperCase().contains("ERROR") ){
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR") ){
 
                 strWebReturn = jsonStr;
 
@@ -216,13 +216,13 @@ public class ProductDetail extends ActionBarActivity{
             // Making a request to url and getting response
 
             String strPr = tvTitle.getText().toString();
-            URLEncoder.encode(strPr);
+            strPr = URLEncoder.encode(strPr);
             String strUrl = clsStaticClass.url;
 
             strUrl = strUrl + "V2FApi.ashx?option=ProductDesc&ProductID=" + strPr.toString() ;
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr.toUpperCase().contains("ERROR") ){
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR") ){
 
                 strWebReturn = jsonStr;
 

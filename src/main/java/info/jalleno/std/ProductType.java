@@ -135,6 +135,15 @@ public class ProductType extends ActionBarActivity {
     }
     int icount=0;
     int icount1 = 0;
+    Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     private class fetchAdv_Scroller extends AsyncTask<Void, Void, Void> {
 
@@ -155,7 +164,7 @@ public class ProductType extends ActionBarActivity {
             strUrl = strUrl + "V2FApi.ashx?option=Adv";
             // Making a request to url and getting response
             String json = sh.makeServiceCall(strUrl, 1);
-         if(json.toUpperCase().contains("ERROR"))
+         if(json != null && json.toUpperCase().contains("ERROR"))
             {
                 strWebReturn = json.toString();
             }
@@ -257,7 +266,7 @@ public class ProductType extends ActionBarActivity {
                         dots = new ImageView[idotcount];
 
                         // Auto-advance both sliders
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         timer.scheduleAtFixedRate(new MyTimerTask(), 2000, 4000);
 
                         for (int i = 0; i < idotcount; i++) {
@@ -340,7 +349,7 @@ public class ProductType extends ActionBarActivity {
             strUrl = strUrl + "V2FApi.ashx?option=ProductDetail&ProductType=" + strPType;
             // Making a request to url and getting response
             String json = sh.makeServiceCall(strUrl, 1);
-            if(json.toUpperCase().contains("ERROR"))
+            if(json != null && json.toUpperCase().contains("ERROR"))
             {
                 strWebReturn = json.toString();
             }
@@ -405,6 +414,9 @@ public class ProductType extends ActionBarActivity {
                     i.putExtra("List", DashboardDetail);
                     startActivity(i);
                 }
+            }
+            else {
+                Toast.makeText(context, strWebReturn, Toast.LENGTH_SHORT).show();
             }
 
 

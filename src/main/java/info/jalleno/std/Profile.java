@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class Profile extends Fragment {
             strUrl = strUrl + "V2FApi.ashx?option=Profile&CustomerID=" + clsStaticClass.strCustomerID.toString();
             // Making a request to url and getting response
             String json = sh.makeServiceCall(strUrl, 1);
-            if(json.toUpperCase().contains("ERROR"))
+            if(json != null && json.toUpperCase().contains("ERROR"))
             {
                 strWebReturn = json.toString();
             }
@@ -131,6 +132,10 @@ public class Profile extends Fragment {
             // Dismiss the progress dialog
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (CustomerDetail.size() == 0) {
+                Toast.makeText(tvCustomerName.getContext(), strWebReturn, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             tvCustomerName.setText(CustomerDetail.get(0).get(Customername).toString());

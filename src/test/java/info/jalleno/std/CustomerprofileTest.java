@@ -85,6 +85,13 @@ public class CustomerprofileTest {
     }
 
     @Test
+    public void unknownCustomerShowsTheServerError() {
+        Screens.loggedInAs("99", "Nobody", "9000000099");
+        Robolectric.buildActivity(Customerprofile.class).setup();
+        Screens.waitForDialog("Error: Unknown CustomerID");
+    }
+
+    @Test
     public void updateWithoutPhotoShowsMessage() {
         profile.findViewById(R.id.btnUpdate).performClick();
         assertEquals("Image not available", Screens.dialogMessage());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +49,13 @@ public class MainActivityTest {
         assertEquals("Lucknow", Screens.text(profile, R.id.tvDistrict));
         assertEquals("Uttar Pradesh", Screens.text(profile, R.id.tvState));
         assertEquals("asha@mail.example", Screens.text(profile, R.id.tvEmailID));
+    }
+
+    @Test
+    public void profileOfAnUnknownCustomerShowsTheServerError() {
+        Screens.loggedInAs("99", "Nobody", "9000000099");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.waitUntil(() -> "Error: Unknown CustomerID".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -114,14 +122,16 @@ public class MainActivityTest {
         main = Screens.next(Screens.login("9812345678", "vikram123"), MainActivity.class);
         View view = Screens.section(main, 5);
         assertEquals("9812345678", Screens.text(view, R.id.etUserID));
-        changePassword(view, "vikram123", "vikram456", "vikram456");
+        changePassword(view, "vikram123", "vikram&4+56", "vikram&4+56");
         Screens.waitForDialog("Password change successfully");
-        Screens.next(Screens.login("9812345678", "vikram456"), MainActivity.class);
+        Screens.next(Screens.login("9812345678", "vikram&4+56"), MainActivity.class);
     }
 
     @Test
     public void passwordChecksShowTheirMessages() {
         View view = Screens.section(main, 5);
+        changePassword(view, "asha123", "new1", "NEW1");
+        assertEquals("Both new Password does not match", Screens.dialogMessage());
         changePassword(view, "asha123", "new1", "new2");
         assertEquals("Both new Password does not match", Screens.dialogMessage());
         changePassword(view, "wrong", "new1", "new1");

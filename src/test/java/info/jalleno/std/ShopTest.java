@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -93,6 +96,30 @@ public class ShopTest {
         for (Object m : (List<?>) pt.getIntent().getSerializableExtra("List")) types.add((String) ((HashMap<?, ?>) m).get("First"));
         assertEquals(Arrays.asList("Mobile", "Television"), types);
         assertEquals(types, cells(v(pt, R.id.gridView1), R.id.item_text));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    /** Sets the screen up, waits for its slider dots, and checks that destroying it stops its slider's timer. */
+    private static void destroyStopsTheSlider(ActivityController<?> screen, int dotCount) {
+        Set<Thread> before = timerThreads();
+        LinearLayout dots = v(screen.setup().get(), R.id.SliderDots);
+        Screens.waitUntil(() -> dots.getChildCount() == dotCount);
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        screen.pause().stop().destroy();
+        Screens.waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void leavingTheDashboardOrProductTypeStopsItsSlider() {
+        destroyStopsTheSlider(Robolectric.buildActivity(Dashboard_new.class), 3);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductType.class).putExtra("Category", "Electronics")
+                .putExtra("List", new ArrayList<>(Arrays.asList(row("Mobile", clsStaticClass.url + "Image/mobile.png", "Electronics"))));
+        destroyStopsTheSlider(Robolectric.buildActivity(ProductType.class, i), 2);
     }
 
     @Test
@@ -178,5 +205,22 @@ public class ShopTest {
         assertEquals(View.GONE, v(d, R.id.llMoreDetail).getVisibility());
         assertEquals(View.VISIBLE, v(d, R.id.llProductDesc).getVisibility());
         assertEquals("", ((EditText) v(d, R.id.etMobile)).getText().toString());
+    }
+
+    @Test
+    public void submitThatCannotReachTheServerShowsAnErrorAndKeepsTheForm() {
+        ProductDescription d = description();
+        v(d, R.id.btnMoreDetail).performClick();
+        ((EditText) v(d, R.id.etMobile)).setText("9123456780");
+        String url = clsStaticClass.url;
+        clsStaticClass.url = "http://api.example:1/"; // nothing listens there
+        try {
+            v(d, R.id.btnSubmitReq).performClick();
+            Screens.waitUntil(() -> String.valueOf(Screens.dialogMessage()).startsWith("Error: "));
+        } finally {
+            clsStaticClass.url = url;
+        }
+        assertEquals(View.VISIBLE, v(d, R.id.llMoreDetail).getVisibility());
+        assertEquals("9123456780", ((EditText) v(d, R.id.etMobile)).getText().toString());
     }
 }
