@@ -86,7 +86,7 @@ public class FeeDetail extends Fragment {
                     + clsStaticClass.strCustomerID.toString().trim() + "&UserID=0";
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr != null && ((String) jsonStr).toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 // Any reply containing "ERROR" in any letter case is stored as it is.
                 // onPostExecute then skips the UI update because the text is not "DONE".
                 strWebReturn = jsonStr;
@@ -199,7 +199,7 @@ public class FeeDetail extends Fragment {
 
             String jsonStr = sh.makeServiceCall(strUrl, 1);
 
-            if (jsonStr != null && ((String) jsonStr).toUpperCase().contains("ERROR")) {
+            if (jsonStr != null && jsonStr.toUpperCase().contains("ERROR")) {
                 strWebReturn = jsonStr;
 
 

@@ -77,8 +77,6 @@ public class Flash extends ActionBarActivity {
                         clsStaticClass.strVersion = sh_Pref.getString(
                                 "Version", "");
 
-                        sh_Pref.getString("Mode", "");
-
 
                         // Registration comes first. A registered user who is not logged in goes to
                         // Login. Each path calls finish() so that Back does not return to the
