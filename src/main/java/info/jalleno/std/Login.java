@@ -97,7 +97,6 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
                 SharedPreferences prefs = getSharedPreferences("V2F", MODE_PRIVATE);
 
                 String user=prefs.getString("LoginID", null);
-                prefs.getString("Password", null);
                 String strRem=prefs.getString("Rem", "");
                 if (strRem.toString().toUpperCase().equals("Y"))
                 {
