@@ -45,7 +45,7 @@ public class ClassTest extends Fragment {
         listAllocation = (ListView) view.findViewById(R.id.listView);
 
         listAllocation.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        new fetchUserAttendanceDetail().execute();
+        new fetchClassTestDetail().execute();
 
 
         return view;
@@ -54,7 +54,7 @@ public class ClassTest extends Fragment {
     /**
      * Async task class to get json by making HTTP call
      */
-    private class fetchUserAttendanceDetail extends AsyncTask<Void, Void, Void> {
+    private class fetchClassTestDetail extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -127,8 +127,8 @@ public class ClassTest extends Fragment {
                 pDialog.dismiss();
 
             if ((strWebReturn.toString().toUpperCase().equals("DONE")) && (StudentDetail.size() > 0)) {
-                ListAdapter_ClassTest Assr = new ListAdapter_ClassTest(getActivity(), StudentDetail);
-                listAllocation.setAdapter(Assr);
+                ListAdapter_ClassTest Adapter = new ListAdapter_ClassTest(getActivity(), StudentDetail);
+                listAllocation.setAdapter(Adapter);
             }
         }
     }

@@ -116,7 +116,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 
                 }
             }
-            catch (Exception localException){
+            catch (Exception e){
 
             }
         }

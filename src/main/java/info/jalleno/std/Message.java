@@ -124,8 +124,8 @@ public class Message extends Fragment {
                 pDialog.dismiss();
             // put adapter and data in listview
             if (strWebReturn.toString().toUpperCase().equals("DONE") && StudentDetail.size()>0) {
-                ListAdapter_Message Assr = new ListAdapter_Message(getActivity(), StudentDetail);
-                listView.setAdapter(Assr);
+                ListAdapter_Message Adapter = new ListAdapter_Message(getActivity(), StudentDetail);
+                listView.setAdapter(Adapter);
             }
             else if (!strWebReturn.equals("")) {
                 Toast.makeText(listView.getContext(), strWebReturn, Toast.LENGTH_SHORT).show();
